@@ -1,0 +1,78 @@
+package cn.telroro.commonlibrary.image.thumbnail;
+
+import android.graphics.Bitmap;
+
+import cn.telroro.commonlibrary.util.ImageUtil;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * 主线程中开启该异步线程，注意需要两个参数(缩略图生成路径和原图路径)
+ */
+public class ThumbnailTask extends CustomThumbnailTask {
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String result = null;
+        if(this.config != null && this.config.getSrcPath() != null){
+            Bitmap bitmap = null;
+            if(this.config.getSrcType() == ThumbnailConfig.SrcType.VIDEO){
+                // 视频采用MICRO_KIND类型的缩略图
+                bitmap = ImageUtil.getVideoThumbnail(this.config.getSrcPath(), this.config.getWidth(),
+                        this.config.getHeight(), 3);
+            }else{
+                // 常规压缩
+                if(this.config.getScaleSize() <= 0){
+                    bitmap = ImageUtil.getImageThumbnail(this.config.getSrcPath(), this.config.getWidth(),
+                            this.config.getHeight());
+                }else{
+                    bitmap = ImageUtil.getImageThumbnail(this.config.getSrcPath(), this.config.getScaleSize());
+                }
+
+            }
+
+            if(this.config.getCameraId() == 1){
+                bitmap = ImageUtil.rotateBitmap(bitmap, 0);  // 前置摄像头
+            }
+
+
+            if(this.config.getResultType() == ThumbnailConfig.ResultType.FILE){
+                // 首先在目标目录新建文件夹
+                File imageFile = null;
+                try {
+                    imageFile = new File(this.config.getDestDir(), "Thumbnail" + System.currentTimeMillis() + ".jpg");
+
+                    if(!imageFile.getParentFile().exists()){
+                        imageFile.getParentFile().mkdirs();
+                    }
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageFile));
+                    bitmap.recycle();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                result = (imageFile == null ? null : imageFile.getAbsolutePath());
+            }else{
+                result = ImageUtil.bitmapToBase64(bitmap);
+            }
+
+
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if(this.config.getListener() != null){
+            if(s != null){
+                this.config.getListener().onThumbnailFinish(s);
+            }else{
+                this.config.getListener().onError("error");
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.telroro.plugins.camera.task;
+
+public interface OnCropListener {
+    void onFinish(String croppedImagePath);
+
+    void onError(String errorMessage);
+}

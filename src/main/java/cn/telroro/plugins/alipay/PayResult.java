@@ -1,0 +1,26 @@
+package cn.telroro.plugins.alipay;
+
+import java.util.Map;
+
+/**
+ * 支付宝payV2的结果：resultStatus为9000表示支付成功
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
+            result = rawResult.get("result");
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's PayReq (a payment service that cannot be had here): the fields
+ * of a payment request.
+ */
+package com.tencent.mm.opensdk.modelpay;
+
+public class PayReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}

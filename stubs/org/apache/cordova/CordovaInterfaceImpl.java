@@ -1,0 +1,49 @@
+/*
+ * Stand-in for Cordova's CordovaInterfaceImpl (the host program cannot be had here): does the
+ * host's part over one Activity. It starts a plug-in's screen for a result on that activity and
+ * hands the activity's onActivityResult back to the plug-in that started it.
+ */
+package org.apache.cordova;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CordovaInterfaceImpl implements CordovaInterface {
+    private final Activity activity;
+    private final ExecutorService threadPool = Executors.newCachedThreadPool();
+    private CordovaPlugin activityResultCallback;
+
+    public CordovaInterfaceImpl(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public ExecutorService getThreadPool() {
+        return threadPool;
+    }
+
+    @Override
+    public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
+        activityResultCallback = command;
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Called by the host activity's onActivityResult. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+        CordovaPlugin callback = activityResultCallback;
+        if (callback == null) {
+            return false;
+        }
+        activityResultCallback = null;
+        callback.onActivityResult(requestCode, resultCode, intent);
+        return true;
+    }
+}

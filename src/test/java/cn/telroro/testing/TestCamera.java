@@ -1,0 +1,72 @@
+package cn.telroro.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Robolectric's camera, keeping the camera last opened and holding the picture callback until the
+ * test hands it a JPEG, as the device does when the shot is ready.
+ */
+@Implements(Camera.class)
+public class TestCamera extends ShadowCamera {
+    public static Camera lastOpened;
+    public static Camera.PictureCallback pendingJpeg;
+    public static int pictures;
+
+    /** Back camera 0 and front camera 1, no picture taken yet. */
+    public static void install() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        lastOpened = null;
+        pendingJpeg = null;
+        pictures = 0;
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        lastOpened = ShadowCamera.open(cameraId);
+        return lastOpened;
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        pictures++;
+        pendingJpeg = jpeg;
+    }
+
+    public static void deliverJpeg(byte[] jpeg) {
+        Camera.PictureCallback callback = pendingJpeg;
+        pendingJpeg = null;
+        callback.onPictureTaken(jpeg, lastOpened);
+    }
+
+    /** The device creates the view's surface, as large as the view, and tells the view's callbacks. */
+    public static SurfaceHolder createSurface(final SurfaceView view) {
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, view.getWidth(), view.getHeight());
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return holder;
+    }
+}

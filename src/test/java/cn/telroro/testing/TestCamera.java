@@ -6,9 +6,11 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -56,17 +58,63 @@ public class TestCamera extends ShadowCamera {
         callback.onPictureTaken(jpeg, lastOpened);
     }
 
-    /** The device creates the view's surface, as large as the view, and tells the view's callbacks. */
-    public static SurfaceHolder createSurface(final SurfaceView view) {
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+    /** The device creates the view's surface and tells the view's callbacks. */
+    public static SurfaceHolder createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return holder;
+    }
+
+    /** Robolectric's SurfaceView, whose surface is as large as the view, as on a device. */
+    @Implements(SurfaceView.class)
+    public static class FramedSurfaceView extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Rect getSurfaceFrame() {
                 return new Rect(0, 0, view.getWidth(), view.getHeight());
             }
         };
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
         }
-        return holder;
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
+    /** The device's video player behind a VideoView, on a framed surface: keeps the path and whether it plays. */
+    @Implements(VideoView.class)
+    public static class Player extends FramedSurfaceView {
+        public String path;
+        public boolean playing;
+
+        @Implementation
+        protected void setVideoPath(String videoPath) {
+            path = videoPath;
+        }
+
+        @Implementation
+        protected void start() {
+            playing = true;
+        }
+
+        @Implementation
+        protected void stopPlayback() {
+            playing = false;
+        }
+
+        @Implementation
+        protected boolean isPlaying() {
+            return playing;
+        }
     }
 }

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestCamera.class)
+@Config(shadows = {TestCamera.class, TestCamera.FramedSurfaceView.class, TestCamera.Player.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPluginTest {
     private TestHost host;

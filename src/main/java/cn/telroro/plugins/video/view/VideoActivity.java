@@ -190,6 +190,7 @@ public class VideoActivity extends BaseActivity implements OnThumbnailListener, 
             public void onClick(View view) {
                 mCurrentStatus = STATUS_PREVIEW;
                 refreshView();
+                deleteVideo();
                 rePreview();
             }
         });

@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,20 +42,7 @@ public class HttpHelpersTest {
 
     @Test
     public void okHttpHelperSendsGetAndEachSerializersPostAndAnswersTheBody() throws Exception {
-        TestHost host = new TestHost();
-        server.enqueue(new MockResponse().setBody("got"));
-        OkHttpHelper.getInstance().doGet(server.url("/get").toString(), headers, host.callback);
-        assertAnswer(host.awaitResult(), PluginResult.Status.OK, 0, "got");
-        assertRequest("GET", null, "");
-
-        for (String[] serializer : SERIALIZERS) {
-            host = new TestHost();
-            server.enqueue(new MockResponse().setBody("posted"));
-            OkHttpHelper.getInstance().doPost(server.url("/post").toString(), "a=1", headers, serializer[0], host.callback);
-            assertAnswer(host.awaitResult(), PluginResult.Status.OK, 0, "posted");
-            assertRequest("POST", serializer[1], "a=1");
-        }
-
+        assertGetAndPosts(OkHttpHelper.getInstance()::doGet, OkHttpHelper.getInstance()::doPost);
         OkHttpHelper.getInstance().doPost(server.url("/post").toString(), "a=1", headers, "multipart", new TestHost().callback);
         assertEquals(4, server.getRequestCount());
     }
@@ -72,19 +60,7 @@ public class HttpHelpersTest {
 
     @Test
     public void urlConnectionHelperSendsGetAndEachSerializersPostAndAnswersTheBody() throws Exception {
-        TestHost host = new TestHost();
-        server.enqueue(new MockResponse().setBody("got"));
-        HttpUrlConnectionHelper.getInstance().doGet(server.url("/get").toString(), headers, host.callback);
-        assertAnswer(host.awaitResult(), PluginResult.Status.OK, 0, "got");
-        assertRequest("GET", null, "");
-
-        for (String[] serializer : SERIALIZERS) {
-            host = new TestHost();
-            server.enqueue(new MockResponse().setBody("posted"));
-            HttpUrlConnectionHelper.getInstance().doPost(server.url("/post").toString(), "a=1", headers, serializer[0], host.callback);
-            assertAnswer(host.awaitResult(), PluginResult.Status.OK, 0, "posted");
-            assertRequest("POST", serializer[1], "a=1");
-        }
+        assertGetAndPosts(HttpUrlConnectionHelper.getInstance()::doGet, HttpUrlConnectionHelper.getInstance()::doPost);
     }
 
     @Test
@@ -103,6 +79,22 @@ public class HttpHelpersTest {
         assertEquals("Exception", new JSONObject(host.awaitResult().getMessage()).getString("error"));
     }
 
+    private void assertGetAndPosts(Get get, Post post) throws Exception {
+        TestHost host = new TestHost();
+        server.enqueue(new MockResponse().setBody("got"));
+        get.send(server.url("/get").toString(), headers, host.callback);
+        assertAnswer(host.awaitResult(), PluginResult.Status.OK, 0, "got");
+        assertRequest("GET", null, "");
+
+        for (String[] serializer : SERIALIZERS) {
+            host = new TestHost();
+            server.enqueue(new MockResponse().setBody("posted"));
+            post.send(server.url("/post").toString(), "a=1", headers, serializer[0], host.callback);
+            assertAnswer(host.awaitResult(), PluginResult.Status.OK, 0, "posted");
+            assertRequest("POST", serializer[1], "a=1");
+        }
+    }
+
     private static void assertAnswer(PluginResult result, PluginResult.Status status, int code, String body) throws Exception {
         assertEquals(status, result.getStatus());
         JSONObject answer = new JSONObject(result.getMessage());
@@ -118,5 +110,13 @@ public class HttpHelpersTest {
             assertTrue(request.getHeader("Content-Type"), request.getHeader("Content-Type").startsWith(contentType));
         }
         assertEquals(body, request.getBody().readUtf8());
+    }
+
+    private interface Get {
+        void send(String url, HashMap<String, String> headers, CallbackContext callback);
+    }
+
+    private interface Post {
+        void send(String url, String data, HashMap<String, String> headers, String serializer, CallbackContext callback) throws Exception;
     }
 }

@@ -215,6 +215,11 @@ public class VideoPluginTest {
 
     /** Lets time pass in steps of 100 ms, running the main looper and the record button's count-down thread. */
     private static void tick(long millis) {
+        try {
+            Thread.sleep(50); // the count-down thread starts in real time
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         for (long passed = 0; passed < millis; passed += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Looper looper : ShadowLooper.getAllLoopers()) {

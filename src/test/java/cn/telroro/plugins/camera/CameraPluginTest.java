@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import cn.telroro.commonlibrary.base.CustomSize;
 import cn.telroro.commonlibrary.camera.base.OnCameraTakeListener;
 import cn.telroro.commonlibrary.camera.framework.CameraHelper;
+import cn.telroro.constant.CustomConstant;
 import cn.telroro.education.hwk.R;
 import cn.telroro.plugins.camera.task.CropImageTask;
 import cn.telroro.plugins.camera.view.CameraActivity;
@@ -79,6 +80,7 @@ public class CameraPluginTest {
         PluginResult result = host.awaitResult();
         assertEquals(PluginResult.Status.OK, result.getStatus());
         JSONObject answer = new JSONObject(result.getMessage());
+        assertTrue(answer.getString("img").startsWith(new File(CustomConstant.APP_FILE_DIR, "img").getPath()));
         Bitmap image = BitmapFactory.decodeFile(answer.getString("img"));
         byte[] thumbnailJpeg = Base64.decode(answer.getString("thumbnail"), Base64.DEFAULT);
         Bitmap thumbnail = BitmapFactory.decodeByteArray(thumbnailJpeg, 0, thumbnailJpeg.length);

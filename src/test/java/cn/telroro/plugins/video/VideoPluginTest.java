@@ -131,7 +131,7 @@ public class VideoPluginTest {
     }
 
     @Test
-    public void shortRecordingStopsAtOneAndAHalfSecondsAndResetReturnsToPreview() throws Exception {
+    public void shortRecordingStopsAtOneAndAHalfSecondsResetReturnsToPreviewAndBackCloses() throws Exception {
         VideoActivity video = openVideoThroughPlugin();
         touch(video.findViewById(R.id.tdv), MotionEvent.ACTION_DOWN, 45, 75);
         tick(500);
@@ -152,6 +152,8 @@ public class VideoPluginTest {
 
         video.findViewById(R.id.iv_change_camera).performClick();
         assertEquals(1, CameraHelper.getInstance().getCameraId());
+        video.findViewById(R.id.iv_back).performClick();
+        assertTrue(video.isFinishing());
     }
 
     @Test

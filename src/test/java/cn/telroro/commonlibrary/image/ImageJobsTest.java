@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -63,6 +64,7 @@ public class ImageJobsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         ImageView view = new ImageView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle(); // laid out at 100x100 before pre-draw, as on a device
         String path = jpeg(noise(800, 600));
         ImageLoader.getInstance().load(path).cameraId(0).into(view);
         TestHost.await(() -> {

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.SurfaceView;
 import android.view.View;
@@ -208,6 +209,7 @@ public class CameraPluginTest {
     private static PreviewActivity showPreview(ShadowActivity.IntentForResult previewStart) throws Exception {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewStart.intent).setup().visible().get();
         ImageView image = preview.findViewById(R.id.iv_preview);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out before pre-draw, as on a device
         TestHost.await(() -> {
             preview.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
             return image.getDrawable() != null;

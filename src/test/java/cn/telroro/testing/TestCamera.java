@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.VideoView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -88,6 +93,37 @@ public class TestCamera extends ShadowCamera {
         @Override
         public FakeSurfaceHolder getFakeSurfaceHolder() {
             return holder;
+        }
+    }
+
+    /** The device's recorder, the last one prepared kept: it opens its output file there, and refuses a frame rate below 1. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        public static Recorder last;
+
+        @Implementation
+        @Override
+        protected void setVideoFrameRate(int rate) {
+            if (rate < 1) {
+                throw new IllegalArgumentException("invalid frame rate " + rate);
+            }
+            super.setVideoFrameRate(rate);
+        }
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            last = this;
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                Recorder.<RuntimeException>fail(new FileNotFoundException(getOutputPath()));
+            }
+            super.prepare();
+        }
+
+        /** Throws the checked exception that the device's prepare declares. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
         }
     }
 

@@ -3,6 +3,7 @@ package cn.telroro.plugins.video;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.telroro.constant.CustomConstant;
 import cn.telroro.plugins.video.view.VideoActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -51,6 +52,8 @@ public class VideoPlugin extends CordovaPlugin {
                 e.printStackTrace();
             }
             mCallback.sendPluginResult(new PluginResult(PluginResult.Status.OK, jsonObject.toString()));
+        } else {
+            mCallback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, CustomConstant.ERROR));
         }
     }
 }

@@ -16,12 +16,14 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
 import cn.telroro.commonlibrary.base.CustomSize;
 import cn.telroro.commonlibrary.camera.base.OnCameraTakeListener;
+import cn.telroro.commonlibrary.camera.framework.CameraConfig;
 import cn.telroro.commonlibrary.camera.framework.CameraHelper;
 import cn.telroro.constant.CustomConstant;
 import cn.telroro.education.hwk.R;
@@ -47,9 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestCamera.class, TestCamera.FramedSurfaceView.class, TestCamera.Player.class})
+@Config(shadows = {TestCamera.class, TestCamera.FramedSurfaceView.class, TestCamera.Player.class, TestCamera.Recorder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraPluginTest {
     private TestHost host;
@@ -157,8 +160,9 @@ public class CameraPluginTest {
     }
 
     @Test
-    public void helperTakesNoPictureBeforeAPreviewFrameOrWhileTakingOne() {
+    public void helperTakesNoPictureBeforeAPreviewFrameOrWhileTakingOneAndRecordsWithThePhotoConfig() {
         CameraHelper helper = CameraHelper.getInstance();
+        helper.setCameraConfig(new CameraConfig.Build().build()); // the photo screen's: result type 0
         final byte[][] taken = new byte[1][];
         helper.setListener(new OnCameraTakeListener() {
             @Override
@@ -171,7 +175,8 @@ public class CameraPluginTest {
             }
         });
         helper.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
-        helper.startPreview(TestCamera.createSurface(new SurfaceView(host.activity)));
+        SurfaceHolder holder = TestCamera.createSurface(new SurfaceView(host.activity));
+        helper.startPreview(holder);
         helper.takePicture();
         assertEquals(0, TestCamera.pictures);
 
@@ -184,6 +189,10 @@ public class CameraPluginTest {
         assertEquals(1, taken[0].length);
         helper.takePicture();
         assertEquals(2, TestCamera.pictures);
+
+        TestCamera.deliverJpeg(new byte[]{2});
+        helper.startVideo(holder); // that config gives no frame rate: the recorder keeps its own
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, TestCamera.Recorder.last.getState());
     }
 
     /** The page asks for a photo; the user grants the permissions; the camera screen opens on its surface. */

@@ -36,18 +36,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestCamera.class, TestCamera.FramedSurfaceView.class, TestCamera.Player.class})
+@Config(shadows = {TestCamera.class, TestCamera.FramedSurfaceView.class, TestCamera.Player.class, TestCamera.Recorder.class})
 public class VideoPluginTest {
     private TestHost host;
     private ShadowActivity.IntentForResult videoStart;
+    private ActivityController<VideoActivity> videoScreen;
 
     @Before
     public void setUp() {
@@ -157,6 +160,32 @@ public class VideoPluginTest {
     }
 
     @Test
+    public void recordingThatCannotStartLetsTheNextOneStart() throws Exception {
+        VideoActivity video = openVideoThroughPlugin();
+        File folder = new File(CustomConstant.APP_FILE_DIR);
+        folder.renameTo(new File(folder.getPath() + System.nanoTime()));
+        assertTrue(folder.createNewFile()); // the videos' folder cannot be made
+        for (int attempt = 0; attempt < 2; attempt++) {
+            touch(video.findViewById(R.id.tdv), MotionEvent.ACTION_DOWN, 45, 75);
+            tick(500);
+            touch(video.findViewById(R.id.tdv), MotionEvent.ACTION_UP, 45, 75);
+            tick(1100);
+            assertEquals(attempt == 0 ? View.GONE : View.VISIBLE, video.findViewById(R.id.rl_player).getVisibility());
+            folder.delete();
+        }
+    }
+
+    @Test
+    public void closingWhileRecordingFinishesTheRecording() throws Exception {
+        VideoActivity video = openVideoThroughPlugin();
+        touch(video.findViewById(R.id.tdv), MotionEvent.ACTION_DOWN, 45, 75);
+        tick(500);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, TestCamera.Recorder.last.getState());
+        videoScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, TestCamera.Recorder.last.getState());
+    }
+
+    @Test
     public void countDownFramesReportStartEndAndCancel() {
         ImageView view = new ImageView(host.activity);
         FramesSequenceAnimation animation = new FramesSequenceAnimation(view,
@@ -203,7 +232,8 @@ public class VideoPluginTest {
     private VideoActivity openVideoThroughPlugin() throws Exception {
         host.attach(new VideoPlugin()).execute("coolMethod", new JSONArray("[\"video\"]"), host.callback);
         videoStart = TestHost.nextStarted(host.activity, VideoActivity.class);
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, videoStart.intent).setup().visible().get();
+        videoScreen = Robolectric.buildActivity(VideoActivity.class, videoStart.intent);
+        VideoActivity video = videoScreen.setup().visible().get();
         TestHost.answerPermissions(video, true);
         TestCamera.createSurface(video.findViewById(R.id.sv_record));
         shadowOf(TestCamera.lastOpened).invokePreviewCallback(new byte[0]);

@@ -88,9 +88,11 @@ public class CameraCapture implements ICameraCapture {
             mRecording = false;
             if (mMediaRecorder != null) {
                 try {
-                    // If stop throws, the finally block still releases the recorder, but the
-                    // exception escapes and the listener is not called.
+                    // stop throws when no data was recorded yet, for example right after start; the
+                    // recorder is still released and the listener still called.
                     mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 } finally {
                     releaseMediaRecorder();
                 }
@@ -140,7 +142,10 @@ public class CameraCapture implements ICameraCapture {
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setVideoFrameRate(mFrameRate);
+        // No frame rate (result type other than 1) leaves the recorder's default.
+        if (mFrameRate > 0) {
+            mMediaRecorder.setVideoFrameRate(mFrameRate);
+        }
         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);// 设置音频编码
         // 5 * 1024 * 1024 = 5,242,880 bits per second.
@@ -172,6 +177,10 @@ public class CameraCapture implements ICameraCapture {
 
     public void setFrameRate(int frameRate) {
         this.mFrameRate = frameRate;
+    }
+
+    public boolean isRecording() {
+        return mRecording;
     }
 
 }

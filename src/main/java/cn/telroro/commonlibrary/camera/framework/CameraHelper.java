@@ -39,7 +39,7 @@ public class CameraHelper implements ICameraPreview, ICameraCapture,
 
     /**
      * Set while an autoFocus request is pending so that no second request is issued; cleared by
-     * onAutoFocus, openCamera and releaseCamera.
+     * onAutoFocus, openCamera, switchPreview and releaseCamera.
      */
     private volatile boolean beInFocus = false;
 
@@ -189,6 +189,8 @@ public class CameraHelper implements ICameraPreview, ICameraCapture,
             mPreviewStatus = PREVIEW_STATUS_IDLE;
             mCamera.release();
             mCamera = null;
+            // A focus request on the released camera gets no callback.
+            beInFocus = false;
             // Toggles between back and front, reopening and recording the new id before
             // startPreview configures it.
             if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -301,6 +303,8 @@ public class CameraHelper implements ICameraPreview, ICameraCapture,
     public void releaseCamera() {
         // Does nothing when no camera is open, so repeated calls have no effect.
         if (mCamera != null) {
+            // A running recording is stopped first, so that its file is finished and reported.
+            stopVideo();
             mCamera.setPreviewCallback(null);
             if (PREVIEW_STATUS_PREVIEW == mPreviewStatus) {
                 mCamera.stopPreview();
@@ -332,9 +336,12 @@ public class CameraHelper implements ICameraPreview, ICameraCapture,
     public void startVideo(SurfaceHolder holder) {
         // 只有处于预览状态，并且处于闲置状态才进行开拍视频
         if (PREVIEW_STATUS_PREVIEW == mPreviewStatus && TAKE_STATUS_IDLE == mTakeStatus) {
-            // The surface holder is handed to the recorder as its preview display.
+            // The surface holder is handed to the recorder as its preview display. A recorder that
+            // fails to prepare leaves the status IDLE, as no result will come for it.
             mCapture.startVideo(holder);
-            mTakeStatus = TAKE_STATUS_START_RECORD;
+            if (mCapture.isRecording()) {
+                mTakeStatus = TAKE_STATUS_START_RECORD;
+            }
         }
     }
 

@@ -52,7 +52,7 @@ public class VideoActivity extends BaseActivity implements OnThumbnailListener, 
     private VideoView videoView;
     private volatile String mVideoPath;
     private TimeDownView timeDownView;
-    private static Handler mHandler;
+    private Handler mHandler;
     private FramesSequenceAnimation framesSequenceAnimation;
     private static final int DELAY_STOP_RECORD = 0x01;
     private static final int PLAY_VIDEO = 0x02;
@@ -229,7 +229,10 @@ public class VideoActivity extends BaseActivity implements OnThumbnailListener, 
 
             @Override
             public void onVideoResult(String videoPath) {
-                mHandler.sendEmptyMessage(PLAY_VIDEO);
+                // 销毁时releaseCamera会结束仍在进行的录制，此时handler已置空
+                if (mHandler != null) {
+                    mHandler.sendEmptyMessage(PLAY_VIDEO);
+                }
                 mVideoPath = videoPath;
             }
         });
@@ -394,6 +397,8 @@ public class VideoActivity extends BaseActivity implements OnThumbnailListener, 
     @Override
     public void onError(String error) {
         Log.d("VideoActivity", " thumbnail error");
+        setResult(RESULT_CANCELED, getIntent());
+        finish();
     }
 
 

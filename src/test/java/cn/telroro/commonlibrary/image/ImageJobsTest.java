@@ -57,23 +57,29 @@ public class ImageJobsTest {
         assertEquals(200, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
         assertEquals("error", thumbnail(new ThumbnailConfig.Builder().srcType(ThumbnailConfig.SrcType.IMG)));
+        assertEquals("error", thumbnail(new ThumbnailConfig.Builder().srcPath(source).srcType(ThumbnailConfig.SrcType.IMG)
+                .useScale(true).scaleSize(2).resultType(ThumbnailConfig.ResultType.FILE).destDir(source + "/thumbs")));
+        for (boolean useScale : new boolean[]{true, false}) { // a missing picture has no thumbnail
+            assertEquals("error", thumbnail(new ThumbnailConfig.Builder().srcPath(source + ".gone").srcType(ThumbnailConfig.SrcType.IMG)
+                    .useScale(useScale).scaleSize(2).resultType(ThumbnailConfig.ResultType.FILE).destDir(dir.getPath())));
+        }
     }
 
     @Test
     public void loaderSamplesForTheViewKeepsTheBitmapAndShowsIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         ImageView view = new ImageView(activity);
-        activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
-        shadowOf(Looper.getMainLooper()).idle(); // laid out at 100x100 before pre-draw, as on a device
         String path = jpeg(noise(800, 600));
-        ImageLoader.getInstance().load(path).cameraId(0).into(view);
-        TestHost.await(() -> {
-            view.getViewTreeObserver().dispatchOnPreDraw();
-            return view.getDrawable() != null;
-        });
+        ImageLoader.getInstance().load(path).cameraId(0).into(view); // waits for the view's first pre-draw
+        activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
+        TestHost.await(() -> view.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(200, shown.getWidth()); // 800x600 sampled by 4 for 100x100
         assertSame(shown, ImageRepository.getInstance().getBitmap(path));
+
+        ImageLoader.getInstance().load(jpeg(noise(400, 400))).into(view); // laid out: no pre-draw comes
+        TestHost.await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap() != shown);
+        assertEquals(100, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         assertTrue(new File(path).delete());
         ImageView again = new ImageView(activity);

@@ -29,12 +29,18 @@ public class LocalImageLoadTask extends AsyncTask<String, String, Bitmap> implem
             if(bitmap == null){
                 // 等待控件绘制前拿到其宽高
                 synchronized (lock){
-                    ViewTreeObserver vto = (imgConfig.getImageView()).getViewTreeObserver();
-                    vto.addOnPreDrawListener(this);
-                    try {
-                        lock.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    if ((imgConfig.getImageView()).isLaidOut()) {
+                        // 控件已布局完成时不一定再绘制，直接取其宽高
+                        currentWidth = (imgConfig.getImageView()).getWidth();
+                        currentHeight = (imgConfig.getImageView()).getHeight();
+                    } else {
+                        ViewTreeObserver vto = (imgConfig.getImageView()).getViewTreeObserver();
+                        vto.addOnPreDrawListener(this);
+                        try {
+                            lock.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

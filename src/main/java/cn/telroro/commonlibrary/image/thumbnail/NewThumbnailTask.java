@@ -25,6 +25,11 @@ public class NewThumbnailTask extends CustomThumbnailTask {
 
             }
 
+            // 原图缺失或无法解码时没有缩略图
+            if(bitmap == null){
+                return null;
+            }
+
             if(this.config.getCameraId() == 1){
                 bitmap = ImageUtil.rotateBitmap(bitmap, 0);  // 前置摄像头
             }

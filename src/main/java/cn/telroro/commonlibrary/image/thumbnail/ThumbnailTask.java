@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import cn.telroro.commonlibrary.util.ImageUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 主线程中开启该异步线程，注意需要两个参数(缩略图生成路径和原图路径)
@@ -33,6 +33,11 @@ public class ThumbnailTask extends CustomThumbnailTask {
 
             }
 
+            // 原图缺失或无法解码时没有缩略图
+            if(bitmap == null){
+                return null;
+            }
+
             if(this.config.getCameraId() == 1){
                 bitmap = ImageUtil.rotateBitmap(bitmap, 0);  // 前置摄像头
             }
@@ -47,10 +52,13 @@ public class ThumbnailTask extends CustomThumbnailTask {
                     if(!imageFile.getParentFile().exists()){
                         imageFile.getParentFile().mkdirs();
                     }
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageFile));
+                    FileOutputStream out = new FileOutputStream(imageFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     bitmap.recycle();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    imageFile = null;
                 }
 
                 result = (imageFile == null ? null : imageFile.getAbsolutePath());

@@ -28,6 +28,14 @@ public class PermissionActivity extends Activity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionListener listener = PermissionHelper.getInstance().getListener();
+        // 请求被中断时结果为空，按拒绝处理
+        if (grantResults.length == 0) {
+            if (listener!=null){
+                listener.onDenied(getIntent().getStringArrayExtra("permissions")[0]);
+            }
+            finish();
+            return;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if(grantResults[i] ==PackageManager.PERMISSION_GRANTED)
                 continue;

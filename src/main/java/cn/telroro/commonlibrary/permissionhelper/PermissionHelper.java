@@ -56,6 +56,7 @@ public class PermissionHelper {
             if (requestPerms != null && requestPerms.length > 0) {
                 return false;
             }
+            return true;
         }
         Map<String, Integer> map = new HashMap<>();
         for (int i = 0; i < perms.length; i++) {

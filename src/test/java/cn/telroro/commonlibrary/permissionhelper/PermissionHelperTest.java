@@ -52,13 +52,19 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void oneDeniedPermissionIsReportedByName() {
+    public void oneDeniedPermissionIsReportedByNameAndAnInterruptedRequestAsDenied() {
         Application app = RuntimeEnvironment.getApplication();
         PermissionHelper.getInstance().requestPermissions(app, PERMS, listener);
         PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         screen.onRequestPermissionsResult(69, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("denied android.permission.RECORD_AUDIO ", events.toString());
+        assertTrue(screen.isFinishing());
+
+        PermissionHelper.getInstance().requestPermissions(app, PERMS, listener);
+        screen = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.onRequestPermissionsResult(69, new String[0], new int[0]);
+        assertEquals("denied android.permission.RECORD_AUDIO denied android.permission.CAMERA ", events.toString());
         assertTrue(screen.isFinishing());
     }
 

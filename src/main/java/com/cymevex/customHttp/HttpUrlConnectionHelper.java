@@ -15,8 +15,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -27,8 +27,9 @@ import org.json.JSONException;
 public class HttpUrlConnectionHelper {
 
     private static final HttpUrlConnectionHelper ourInstance = new HttpUrlConnectionHelper();
-    private static final Executor executor = new ThreadPoolExecutor(1, 8, 60,
-            TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(12));
+    // 最多8个请求同时进行，其余排队
+    private static final Executor executor = new ThreadPoolExecutor(8, 8, 60,
+            TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private HttpUrlConnectionHelper() {
     }
@@ -71,7 +72,7 @@ public class HttpUrlConnectionHelper {
                     StringBuilder builder = new StringBuilder();
 
                     while ((line = responseReader.readLine()) != null) {
-                        builder.append(line);
+                        builder.append(line).append('\n');
                     }
 
                     String response = builder.toString().trim();
@@ -200,7 +201,7 @@ public class HttpUrlConnectionHelper {
                     String line = null;
                     StringBuilder builder = new StringBuilder();
                     while ((line = responseReader.readLine()) != null) {
-                        builder.append(line);
+                        builder.append(line).append('\n');
                     }
 
                     String response = builder.toString().trim();

@@ -90,6 +90,12 @@ public class OkHttpHelper {
             Request request = builder.build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new OkHttpCallback(calls));
+        } else if (calls != null) {
+            // 不发送请求，直接回调失败
+            CordovaHttpResponse httpResp = new CordovaHttpResponse();
+            httpResp.setErrorMessage("Error");
+            httpResp.setStatus(-1);
+            calls.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, httpResp.toJSON()));
         }
 
     }
@@ -132,9 +138,14 @@ public class OkHttpHelper {
                 final CordovaHttpResponse httpResp = new CordovaHttpResponse();
                 httpResp.setBody(resp);
                 httpResp.setStatus(0);
+                // 4xx、5xx按失败回调
+                if (!response.isSuccessful()) {
+                    httpResp.setErrorMessage("Error");
+                    httpResp.setStatus(-1);
+                }
 
                 try {
-                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, httpResp.toJSON()));
+                    callbackContext.sendPluginResult(new PluginResult(response.isSuccessful() ? PluginResult.Status.OK : PluginResult.Status.ERROR, httpResp.toJSON()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -48,14 +48,17 @@ public class HttpHelpersTest {
     }
 
     @Test
-    public void okHttpHelperFailureAnswersErrorWithStatusMinusOne() throws Exception {
-        server.shutdown();
-        TestHost host = new TestHost();
-        OkHttpHelper.getInstance().doGet(server.url("/get").toString(), headers, host.callback);
-        PluginResult result = host.awaitResult();
-        assertEquals(PluginResult.Status.ERROR, result.getStatus());
-        assertEquals(-1, new JSONObject(result.getMessage()).getInt("status"));
-        assertEquals("Error", new JSONObject(result.getMessage()).getString("error"));
+    public void okHttpHelperFailureOrErrorStatusAnswersErrorWithStatusMinusOne() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
+        for (int i = 0; i < 2; i++) {
+            TestHost host = new TestHost();
+            OkHttpHelper.getInstance().doGet(server.url("/get").toString(), headers, host.callback);
+            PluginResult result = host.awaitResult();
+            assertEquals(PluginResult.Status.ERROR, result.getStatus());
+            assertEquals(-1, new JSONObject(result.getMessage()).getInt("status"));
+            assertEquals("Error", new JSONObject(result.getMessage()).getString("error"));
+            server.shutdown();
+        }
     }
 
     @Test

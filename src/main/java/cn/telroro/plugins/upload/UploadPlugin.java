@@ -96,7 +96,7 @@ public class UploadPlugin extends CordovaPlugin {
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
                     Log.d("UploadFilePlugin", "response:" + result);
-                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
+                    callbackContext.sendPluginResult(new PluginResult(response.isSuccessful() ? PluginResult.Status.OK : PluginResult.Status.ERROR, result));
                     // 释放资源
                     client.connectionPool().evictAll();
                 }

@@ -26,6 +26,7 @@ public class UploadPluginTest {
     public void fileIsPostedAsPartFileWithTokenAndTheBodyComesBack() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("saved"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("not saved"));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         File file = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -42,6 +43,9 @@ public class UploadPluginTest {
         String body = request.getBody().readUtf8();
         assertTrue(body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
         assertTrue(body.contains("jpeg bytes"));
+        PluginResult refused = upload(server.url("/upload").toString(), file.getPath());
+        assertEquals(PluginResult.Status.ERROR, refused.getStatus());
+        assertEquals("not saved", refused.getMessage());
         server.shutdown();
 
         PluginResult missing = upload(server.url("/upload").toString(), file.getPath() + ".gone");

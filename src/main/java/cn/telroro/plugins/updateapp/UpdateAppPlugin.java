@@ -30,7 +30,13 @@ public class UpdateAppPlugin extends CordovaPlugin {
             Intent myIntent = new Intent(Intent.ACTION_VIEW,uri);
             cordova.getActivity().startActivity(myIntent);
         } else {
-            Toast.makeText(cordova.getActivity(), "下载地址为空", Toast.LENGTH_SHORT).show();
+            // execute不在主线程，提示需在主线程显示
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(cordova.getActivity(), "下载地址为空", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -96,7 +96,7 @@ public class TestCamera extends ShadowCamera {
         }
     }
 
-    /** The device's recorder, the last one prepared kept: it opens its output file there, and refuses a frame rate below 1. */
+    /** The device's recorder, the last one prepared kept: prepare fails when its output folder is missing, and a frame rate below 1 is refused. */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
         public static Recorder last;

@@ -27,6 +27,7 @@ import cn.telroro.testing.TestHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -69,14 +70,18 @@ public class ImageJobsTest {
     public void loaderSamplesForTheViewKeepsTheBitmapAndShowsIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         ImageView view = new ImageView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(100, 100)); // attached, laid out at the next frame
         String path = jpeg(noise(800, 600));
-        ImageLoader.getInstance().load(path).cameraId(0).into(view); // waits for the view's first pre-draw
-        activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
-        TestHost.await(() -> view.getDrawable() != null);
+        ImageLoader.getInstance().load(path).cameraId(0).into(view); // waits for a pre-draw unless laid out already
+        TestHost.await(() -> {
+            view.requestLayout(); // frames come while it waits
+            return view.getDrawable() != null;
+        });
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(200, shown.getWidth()); // 800x600 sampled by 4 for 100x100
         assertSame(shown, ImageRepository.getInstance().getBitmap(path));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the frames asked for have passed
         ImageLoader.getInstance().load(jpeg(noise(400, 400))).into(view); // laid out: no pre-draw comes
         TestHost.await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap() != shown);
         assertEquals(100, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());

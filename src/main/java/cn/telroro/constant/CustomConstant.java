@@ -22,7 +22,7 @@ public interface CustomConstant {
     String VIDEO_THUMBNAIL = "videoThumbnail";
     String ERROR_REFUSE = "refuse";
     String ERROR = "error";
-    float DEFAULT_WIDTH_PERCENT_ = 1.0f;
+    float DEFAULT_WIDTH_PERCENT = 1.0f;
     int MASK_COLOR = 0x3F000000;
     int RECT_CORNER_COLOR = 0xFFFFFFFF;
     String APP_FILE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "education";

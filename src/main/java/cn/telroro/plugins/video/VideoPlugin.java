@@ -42,11 +42,11 @@ public class VideoPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK) {
-            String videoPath = intent.getStringExtra("videoPath");
-            String thumbnailData = intent.getStringExtra("videoThumbnail");
+            String videoPath = intent.getStringExtra(CustomConstant.VIDEO_PATH);
+            String thumbnailData = intent.getStringExtra(CustomConstant.VIDEO_THUMBNAIL);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("video", videoPath);
+                jsonObject.put(CustomConstant.NET_VIDEO, videoPath);
                 jsonObject.put("thumbnail", thumbnailData);
             } catch (JSONException e) {
                 e.printStackTrace();

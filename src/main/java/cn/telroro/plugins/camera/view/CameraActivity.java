@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.telroro.commonlibrary.base.OnViewClick;
+import cn.telroro.constant.CustomConstant;
 import cn.telroro.education.hwk.R;
 
 public class CameraActivity extends Activity {
@@ -45,8 +46,8 @@ public class CameraActivity extends Activity {
         Intent intent = getIntent();
         // Either extra may be missing and then stays null. The type checks below are written as
         // constant.equals(value), so a null type falls into the non-portrait, non-ID branches.
-        mCropType = intent.getStringExtra("cropType");
-        mHintText = intent.getStringExtra("hintText");
+        mCropType = intent.getStringExtra(CustomConstant.CROP_TYPE);
+        mHintText = intent.getStringExtra(CustomConstant.HINT_TEXT);
 
         // initView must run before initAction, because initAction attaches listeners to the views
         // and the fragment that initView binds.
@@ -79,7 +80,7 @@ public class CameraActivity extends Activity {
         hintTextView = (TextView) findViewById(R.id.tv_hint);
         ImageView peopleImgView = (ImageView) findViewById(R.id.iv_people);
         // 人像则显示
-        if ("people".equals(mCropType)) {
+        if (CustomConstant.CROP_PEOPLE.equals(mCropType)) {
             peopleImgView.setVisibility(View.VISIBLE);
         } else {
             peopleImgView.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class CameraActivity extends Activity {
             ft.show(cameraFragment);
         }
         // 是否要展示切换摄像头按钮
-        if ("people".equals(mCropType)) {
+        if (CustomConstant.CROP_PEOPLE.equals(mCropType)) {
             switchImageView.setVisibility(View.VISIBLE);
         } else {
             switchImageView.setVisibility(View.GONE);
@@ -150,11 +151,11 @@ public class CameraActivity extends Activity {
         // covers any other type, including null. Status 2 shows the hint and turns it sideways,
         // for ID card front or back.
         int hintTextViewHandleStatus;
-        if ("idFront".equals(mCropType)) {
+        if (CustomConstant.CROP_ID_FRONT.equals(mCropType)) {
             hintTextViewHandleStatus = 2;
-        } else if ("idBack".equals(mCropType)) {
+        } else if (CustomConstant.CROP_ID_BACK.equals(mCropType)) {
             hintTextViewHandleStatus = 2;
-        } else if ("people".equals(mCropType)) {
+        } else if (CustomConstant.CROP_PEOPLE.equals(mCropType)) {
             hintTextViewHandleStatus = 0;
         } else {
             hintTextViewHandleStatus = 1;

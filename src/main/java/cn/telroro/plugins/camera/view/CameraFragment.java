@@ -31,6 +31,7 @@ import cn.telroro.commonlibrary.base.CustomSize;
 import cn.telroro.commonlibrary.camera.base.OnCameraTakeListener;
 import cn.telroro.commonlibrary.camera.framework.CameraConfig;
 import cn.telroro.commonlibrary.camera.framework.CameraHelper;
+import cn.telroro.constant.CustomConstant;
 import cn.telroro.education.hwk.R;
 import cn.telroro.plugins.camera.task.CropImageTask;
 import cn.telroro.plugins.camera.task.OnCropListener;
@@ -119,11 +120,11 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback,
         int height = wm.getDefaultDisplay().getHeight();
         int width = wm.getDefaultDisplay().getWidth();
         // 设置遮罩层颜色
-        rectView.setMaskColor(0x3F000000);
+        rectView.setMaskColor(CustomConstant.MASK_COLOR);
         // 设置四个角的颜色
         rectView.setCornerColor(Color.WHITE);
         // 设置长宽或者比例
-        rectView.setRatioAndWidthPercentOfScreen(width, height, 1.0f, mCropType);
+        rectView.setRatioAndWidthPercentOfScreen(width, height, CustomConstant.DEFAULT_WIDTH_PERCENT, mCropType);
     }
 
     /**
@@ -140,9 +141,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback,
         // currently in use.
         Intent intent = new Intent();
         intent.setClass(getActivity(), PreviewActivity.class);
-        intent.putExtra("imgPath", path);
-        intent.putExtra("cropType", mCropType);
-        intent.putExtra("cameraID", CameraHelper.getInstance().getCameraId());
+        intent.putExtra(CustomConstant.IMG_PATH, path);
+        intent.putExtra(CustomConstant.CROP_TYPE, mCropType);
+        intent.putExtra(CustomConstant.CAMERA_ID, CameraHelper.getInstance().getCameraId());
         startActivityForResult(intent, REQ_CODE);
     }
 
@@ -180,10 +181,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback,
 
         // A missing type becomes "default", which matches none of the special crop types.
         if (mCropType == null) {
-            mCropType = "default";
+            mCropType = CustomConstant.CROP_DEFAULT;
         }
 
-        if ("people".equals(mCropType)) {
+        if (CustomConstant.CROP_PEOPLE.equals(mCropType)) {
             CameraHelper.getInstance().openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         } else {
             CameraHelper.getInstance().openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);

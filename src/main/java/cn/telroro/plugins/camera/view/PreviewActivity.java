@@ -57,10 +57,10 @@ public class PreviewActivity extends BaseActivity implements OnThumbnailListener
     }
 
     private void initData() {
-        mImgPath = getIntent().getStringExtra("imgPath");
-        mCropType = getIntent().getStringExtra("cropType");
+        mImgPath = getIntent().getStringExtra(CustomConstant.IMG_PATH);
+        mCropType = getIntent().getStringExtra(CustomConstant.CROP_TYPE);
         // A missing camera id falls back to 0.
-        mCameraID = getIntent().getIntExtra("cameraID", 0);
+        mCameraID = getIntent().getIntExtra(CustomConstant.CAMERA_ID, 0);
     }
 
     private void initView() {
@@ -138,8 +138,8 @@ public class PreviewActivity extends BaseActivity implements OnThumbnailListener
         Intent intent = getIntent();
         // The launching intent is reused as the result intent, so the extras it arrived with
         // travel back as well.
-        intent.putExtra("imgPath", mImgPath);
-        intent.putExtra("imgThumbnail", data);
+        intent.putExtra(CustomConstant.IMG_PATH, mImgPath);
+        intent.putExtra(CustomConstant.IMG_THUMBNAIL, data);
 
         String filePath = data;
         if (ThumbnailConfig.ResultType.BASE64 == mResultType) {
@@ -152,7 +152,7 @@ public class PreviewActivity extends BaseActivity implements OnThumbnailListener
                 filePath = null;
             }
         }
-        intent.putExtra("imgThumbnailPath", filePath);
+        intent.putExtra(CustomConstant.IMG_THUMBNAIL_PATH, filePath);
         setResult(RESULT_OK, intent);
         finish();
     }

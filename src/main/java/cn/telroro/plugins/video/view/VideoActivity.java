@@ -388,8 +388,8 @@ public class VideoActivity extends BaseActivity implements OnThumbnailListener, 
     @Override
     public void onThumbnailFinish(String base64Str) {
         Intent intent = getIntent();
-        intent.putExtra("videoPath", mVideoPath);
-        intent.putExtra("videoThumbnail", base64Str);
+        intent.putExtra(CustomConstant.VIDEO_PATH, mVideoPath);
+        intent.putExtra(CustomConstant.VIDEO_THUMBNAIL, base64Str);
         setResult(RESULT_OK, intent);
         finish();
     }

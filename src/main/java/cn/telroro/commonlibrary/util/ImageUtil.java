@@ -95,7 +95,7 @@ public class ImageUtil {
     }
 
     /**
-     * 视频缩略图，kind为MediaStore.Images.Thumbnails的类型，结果为width x height
+     * 视频缩略图，kind为MediaStore.Video.Thumbnails的类型，结果为width x height
      */
     public static Bitmap getVideoThumbnail(String path, int width, int height, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, kind);

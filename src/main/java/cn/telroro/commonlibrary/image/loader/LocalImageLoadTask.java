@@ -2,6 +2,7 @@ package cn.telroro.commonlibrary.image.loader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.ViewTreeObserver;
@@ -56,7 +57,7 @@ public class LocalImageLoadTask extends AsyncTask<String, String, Bitmap> implem
                 ImageRepository.getInstance().putBitmap(imgConfig.getImgPath(), bitmap);
             }
 
-            if(1 == imgConfig.getCameraId()){
+            if(Camera.CameraInfo.CAMERA_FACING_FRONT == imgConfig.getCameraId()){
                 bitmap = ImageUtil.rotateBitmap(bitmap, 0);  // 前置摄像头
             }
         }

@@ -1,6 +1,8 @@
 package cn.telroro.commonlibrary.image.thumbnail;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.provider.MediaStore;
 
 import cn.telroro.commonlibrary.util.ImageUtil;
 
@@ -21,7 +23,7 @@ public class ThumbnailTask extends CustomThumbnailTask {
             if(this.config.getSrcType() == ThumbnailConfig.SrcType.VIDEO){
                 // 视频采用MICRO_KIND类型的缩略图
                 bitmap = ImageUtil.getVideoThumbnail(this.config.getSrcPath(), this.config.getWidth(),
-                        this.config.getHeight(), 3);
+                        this.config.getHeight(), MediaStore.Video.Thumbnails.MICRO_KIND);
             }else{
                 // 常规压缩
                 if(this.config.getScaleSize() <= 0){
@@ -38,7 +40,7 @@ public class ThumbnailTask extends CustomThumbnailTask {
                 return null;
             }
 
-            if(this.config.getCameraId() == 1){
+            if(this.config.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT){
                 bitmap = ImageUtil.rotateBitmap(bitmap, 0);  // 前置摄像头
             }
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
@@ -35,7 +36,7 @@ public class CropImageTask extends AsyncTask<String, Void, String> {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         Matrix matrix = new Matrix();//解决旋转问题
-        if(1==cameraId){
+        if(Camera.CameraInfo.CAMERA_FACING_FRONT==cameraId){
             matrix.setRotate(-90);
         }else{
             matrix.setRotate(90);

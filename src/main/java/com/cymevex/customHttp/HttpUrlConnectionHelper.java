@@ -151,10 +151,8 @@ public class HttpUrlConnectionHelper {
         });
     }
 
-    public void doPost(final String postUrl, final Object body, final HashMap<String, String> headersMap, final String serializer, final CallbackContext callbackContext) {
+    public void doPost(final String url, final Object body, final HashMap<String, String> headersMap, final String serializer, final CallbackContext callbackContext) {
         Log.w("HttpUrlConnectionHelper", "doPost");
-
-        final String url = postUrl;
 
         executor.execute(new Runnable() {
             @Override

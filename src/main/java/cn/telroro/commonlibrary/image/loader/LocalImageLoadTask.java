@@ -30,12 +30,12 @@ public class LocalImageLoadTask extends AsyncTask<String, String, Bitmap> implem
             if(bitmap == null){
                 // 等待控件绘制前拿到其宽高
                 synchronized (lock){
-                    if ((imgConfig.getImageView()).isLaidOut()) {
+                    if (imgConfig.getImageView().isLaidOut()) {
                         // 控件已布局完成时不一定再绘制，直接取其宽高
-                        currentWidth = (imgConfig.getImageView()).getWidth();
-                        currentHeight = (imgConfig.getImageView()).getHeight();
+                        currentWidth = imgConfig.getImageView().getWidth();
+                        currentHeight = imgConfig.getImageView().getHeight();
                     } else {
-                        ViewTreeObserver vto = (imgConfig.getImageView()).getViewTreeObserver();
+                        ViewTreeObserver vto = imgConfig.getImageView().getViewTreeObserver();
                         vto.addOnPreDrawListener(this);
                         try {
                             lock.wait();
@@ -68,7 +68,7 @@ public class LocalImageLoadTask extends AsyncTask<String, String, Bitmap> implem
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
         if(bitmap != null && imgConfig.getImageView() != null){
-            (imgConfig.getImageView()).setImageBitmap(bitmap);
+            imgConfig.getImageView().setImageBitmap(bitmap);
         }
     }
 
@@ -79,11 +79,11 @@ public class LocalImageLoadTask extends AsyncTask<String, String, Bitmap> implem
     @Override
     public boolean onPreDraw() {
         synchronized (lock){
-            currentWidth = (imgConfig.getImageView()).getWidth();
-            currentHeight = (imgConfig.getImageView()).getHeight();
+            currentWidth = imgConfig.getImageView().getWidth();
+            currentHeight = imgConfig.getImageView().getHeight();
             lock.notify();
 
-            ViewTreeObserver vto = (imgConfig.getImageView()).getViewTreeObserver();
+            ViewTreeObserver vto = imgConfig.getImageView().getViewTreeObserver();
             vto.removeOnPreDrawListener(this);
 
             return false;

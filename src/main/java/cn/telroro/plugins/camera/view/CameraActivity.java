@@ -75,10 +75,10 @@ public class CameraActivity extends Activity {
     }
 
     private void initView() {
-        takeImageView = (ImageView) findViewById(R.id.iv_take);
-        switchImageView = (ImageView) findViewById(R.id.iv_switch);
-        hintTextView = (TextView) findViewById(R.id.tv_hint);
-        ImageView peopleImgView = (ImageView) findViewById(R.id.iv_people);
+        takeImageView = findViewById(R.id.iv_take);
+        switchImageView = findViewById(R.id.iv_switch);
+        hintTextView = findViewById(R.id.tv_hint);
+        ImageView peopleImgView = findViewById(R.id.iv_people);
         // 人像则显示
         if (CustomConstant.CROP_PEOPLE.equals(mCropType)) {
             peopleImgView.setVisibility(View.VISIBLE);

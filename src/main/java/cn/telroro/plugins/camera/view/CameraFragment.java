@@ -200,8 +200,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback,
         // 设置回调
         CameraHelper.getInstance().setListener(this);
 
-        surfaceView = (SurfaceView) mView.findViewById(R.id.surface);
-        rectView = (RectView) mView.findViewById(R.id.rv_rect);
+        surfaceView = mView.findViewById(R.id.surface);
+        rectView = mView.findViewById(R.id.rv_rect);
         mHolder = surfaceView.getHolder();
         // Registering this callback is what later triggers surfaceCreated and starts the preview.
         // onDestroy removes the callback again.

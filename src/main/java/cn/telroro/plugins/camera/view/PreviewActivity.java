@@ -64,9 +64,9 @@ public class PreviewActivity extends BaseActivity implements OnThumbnailListener
     }
 
     private void initView() {
-        previewImageView = (ImageView) findViewById(R.id.iv_preview);
-        cancelImageView = (ImageView) findViewById(R.id.iv_cancel);
-        sureImageView = (ImageView) findViewById(R.id.iv_sure);
+        previewImageView = findViewById(R.id.iv_preview);
+        cancelImageView = findViewById(R.id.iv_cancel);
+        sureImageView = findViewById(R.id.iv_sure);
     }
 
     private void initAction() {
@@ -147,8 +147,7 @@ public class PreviewActivity extends BaseActivity implements OnThumbnailListener
             // write separate files. If decoding fails, the path extra is set to null rather than
             // left out.
             filePath = new File(CustomConstant.APP_FILE_DIR, "thumb" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-            boolean b = ImageUtil.decoderBase64File(data, filePath);
-            if (!b) {
+            if (!ImageUtil.decoderBase64File(data, filePath)) {
                 filePath = null;
             }
         }

@@ -105,21 +105,21 @@ public class VideoActivity extends BaseActivity implements OnThumbnailListener, 
     }
 
     private void initView() {
-        countDownImg = (ImageView) findViewById(R.id.iv_count);
+        countDownImg = findViewById(R.id.iv_count);
         setAnimation();
         countDownImg.setVisibility(View.INVISIBLE);
         progressBarLayout = findViewById(R.id.pb);
         progressBarLayout.setVisibility(View.GONE);
-        backImageView = (ImageView) findViewById(R.id.iv_back);
+        backImageView = findViewById(R.id.iv_back);
         changeCameraImageView = findViewById(R.id.iv_change_camera);
-        timeDownView = (TimeDownView) findViewById(R.id.tdv);
+        timeDownView = findViewById(R.id.tdv);
         recordNoticeTextView = findViewById(R.id.tv_record_notice);
-        recordSurfaceView = (SurfaceView) findViewById(R.id.sv_record);
-        noticeTextView = (TextView) findViewById(R.id.tv_notice);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        recordSurfaceView = findViewById(R.id.sv_record);
+        noticeTextView = findViewById(R.id.tv_notice);
+        videoView = findViewById(R.id.video_view);
         playerLayout = findViewById(R.id.rl_player);
-        resetImageView = (ImageView) findViewById(R.id.iv_reset);
-        sureImageView = (ImageView) findViewById(R.id.iv_sure);
+        resetImageView = findViewById(R.id.iv_reset);
+        sureImageView = findViewById(R.id.iv_sure);
         mHolder = recordSurfaceView.getHolder();
     }
 

@@ -23,7 +23,7 @@ public class PermissionHelper {
 
     public void requestPermissions(Context context, String[] perms, PermissionListener listener) {
         try {
-            if (!requestPermissionInManifest(context, perms)) {
+            if (!isDeclaredInManifest(context, perms)) {
                 throw new IllegalStateException("没有在清单文件中声明权限");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -49,7 +49,7 @@ public class PermissionHelper {
     /**
      * 是否在清单文件中声明
      */
-    private boolean requestPermissionInManifest(Context context, String[] requestPerms) throws PackageManager.NameNotFoundException {
+    private boolean isDeclaredInManifest(Context context, String[] requestPerms) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
         String[] perms = packageInfo.requestedPermissions;
         if (perms == null || perms.length == 0) {

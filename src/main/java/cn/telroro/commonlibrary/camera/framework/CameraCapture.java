@@ -167,8 +167,8 @@ public class CameraCapture implements ICameraCapture {
         this.mConfig = config;
     }
 
-    public void setCameraId(int mCameraId) {
-        this.mCameraId = mCameraId;
+    public void setCameraId(int cameraId) {
+        this.mCameraId = cameraId;
     }
 
     public void setVideoSize(Camera.Size videoSize) {

@@ -147,9 +147,9 @@ public class CameraHelper implements ICameraPreview, ICameraCapture,
                 // The preview size is matched to the surface's current frame in pixels.
                 Rect currentSize = surf.getSurfaceFrame();
                 int currWidth = currentSize.width();
-                int currheight = currentSize.height();
+                int currHeight = currentSize.height();
                 List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
-                Camera.Size previewSize = ImageUtil.getBestSize(currWidth, currheight, previewSizes);
+                Camera.Size previewSize = ImageUtil.getBestSize(currWidth, currHeight, previewSizes);
                 if (previewSize != null) {
                     parameters.setPreviewSize(previewSize.width, previewSize.height);
                 }
